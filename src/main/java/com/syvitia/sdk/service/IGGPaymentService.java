@@ -1,0 +1,40 @@
+package com.syvitia.sdk.service;
+
+import android.util.Log;
+
+import com.syvitia.sdk.IGGSDK;
+import com.syvitia.sdk.IGGURLHelper;
+import com.syvitia.sdk.account.IGGAccountSession;
+import com.syvitia.sdk.error.IGGError;
+
+public class IGGPaymentService extends IGGService {
+
+	public interface PaymentItemsListener {
+		
+		void onPaymentItemsLoadFinished(IGGError error, String paymentItems);
+		
+	}
+	
+	protected static String TAG = "IGGPaymentService";
+	
+	public void loadItems(String paymentChannelName,final PaymentItemsListener listener) {
+		String productAPI = IGGURLHelper.getProductAPI();
+		
+		String URL = new StringBuilder(String.valueOf(productAPI)).append("?g_id=").append(IGGSDK.sharedInstance().getGameId()).append("&p_name=")
+				.append(paymentChannelName).append("&m_id=").append(IGGAccountSession.currentSession.getIGGId()).toString();
+			
+		super.getRequest(URL, null, new GeneralRequestListener() {
+			
+			@Override
+			public void onGeneralRequestFinished(IGGError error, Integer statusCode,String responseString) {
+				Log.i(TAG, "onGeneralRequestFinished");
+				if (error.isOccurred()) {
+					listener.onPaymentItemsLoadFinished(error, null);
+				}else {
+					listener.onPaymentItemsLoadFinished(error, responseString);
+				}
+				
+			}
+		});
+	}
+}

@@ -248,6 +248,7 @@ public class GameJNI {
 			public void call(Session session, SessionState state,
 					Exception exception) {
 				if (session.isOpened()) {
+					PreferencesMgr.getInstance().putString(mmorpg, "facebook_token", session.getAccessToken());
 					Request.executeMeRequestAsync(session,
 							new Request.GraphUserCallback() {
 
@@ -256,6 +257,8 @@ public class GameJNI {
 										Response response) {
 
 									if (user != null) {
+										PreferencesMgr.getInstance().putString(mmorpg, "facebook_name", user.getName());
+										PreferencesMgr.getInstance().putString(mmorpg, "facebook_id", user.getId());
 										if (login) {
 											loginFacebook();
 										} else {
@@ -283,9 +286,9 @@ public class GameJNI {
 		@Override
 		public void run() {
 			IGGAccountLogin account = new IGGAccountLogin();
-			account.setSite(IGGSDKConstant.IGGPlatform.IGG);
-			account.loginWithFB(PreferencesMgr.getInstance().getString(mmorpg,
-					"facebook_token"), new IGGAccountLogin.LoginListener() {
+			IGGSDK.sharedInstance().setPlatform(IGGSDKConstant.IGGPlatform.IGG);
+			account.loginWithFacebook(PreferencesMgr.getInstance().getString(mmorpg,
+					"facebook_token"), PreferencesMgr.getInstance().getString(mmorpg, "facebook_id"), mmorpg, new IGGAccountLogin.LoginListener() {
 
 				@Override
 				public void onLoginFinished(IGGAccountSession session) {
@@ -317,8 +320,8 @@ public class GameJNI {
 		@Override
 		public void run() {
 			IGGAccountBind accountBind = new IGGAccountBind();
-			accountBind.bindWithFB(PreferencesMgr.getInstance().getString(
-					mmorpg, "facebook_token"), new BindFacebookListener());
+			accountBind.bindToFacebook(PreferencesMgr.getInstance().getString(
+					mmorpg, "facebook_token"), mmorpg, new BindFacebookListener());
 		}
 
 		class BindFacebookListener implements IGGAccountBind.BindListener {

@@ -225,9 +225,9 @@ public class IGGAccountLogin {
                             @Override
                             public void onLoginOperationFinished(IGGError error, Map<String, Object> userData) {
                                 if (error.isNone()) {
-                                    // The Google response uses the keys "IggId" and "AccessKey",
-                                    // unlike the lowercase "iggid" / "access_key" in the Facebook
-                                    // and IGG account responses.
+                                    // The service's map uses the keys "IggId" and "AccessKey",
+                                    // unlike the lowercase "iggid" / "access_key" in the IGG
+                                    // account responses.
                                     if(((String) userData.get("login")).equals("1")){
                                         HashMap<String, String> extra = new HashMap<String, String>();
                                         extra.put("email", email);
@@ -317,7 +317,7 @@ public class IGGAccountLogin {
                             if (error.isNone()) {
                                 IGGAccountSession newSession =
                                         IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.Facebook,
-                                                (String) userData.get("iggid"), userData.get("access_key").toString(), true, expireTime);
+                                                (String) userData.get("IggId"), userData.get("AccessKey").toString(), true, expireTime);
                                 IGGAccountSession.currentSession = newSession;
                                 listener.onLoginFinished(IGGAccountSession.currentSession);
                                 // 记录本次登陆的时间

@@ -32,7 +32,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Single shared instance holding the state of the latest invite call. Each static entry point
- * overwrites locale, context, title and content, so a later call replaces what an earlier one set.
+ * overwrites locale, screen orientation, context, title and content, so a later call replaces
+ * what an earlier one set.
  */
 public class InviteManager {
 	Context context;
@@ -69,6 +70,7 @@ public class InviteManager {
 		// The fields are set before the start call because startInviteActivity launches through
 		// the context stored here.
 		InviteManager.getInstance().setLocale(locale);
+		InviteManager.getInstance().screenOrientation = screenOrientation;
 		InviteManager.getInstance().setContext(context);
 		InviteManager.getInstance().setTitle(title);
 		InviteManager.getInstance().setContent(content);
@@ -92,6 +94,7 @@ public class InviteManager {
 	public static void inviteFacebook(Context context, Locale locale,
 			int screenOrientation, String title, String content) {
 		InviteManager.getInstance().setLocale(locale);
+		InviteManager.getInstance().screenOrientation = screenOrientation;
 		InviteManager.getInstance().setContext(context);
 		InviteManager.getInstance().setTitle(title);
 		InviteManager.getInstance().setContent(content);

@@ -20,6 +20,7 @@ public class IGGGCMIntentService extends IntentService {
 
 	protected static final String TAG = "GCMIntentService";
 
+	public IGGGCMIntentService() { this(TAG); }
 	public IGGGCMIntentService(String senderId) {
 		super(senderId);
 	}

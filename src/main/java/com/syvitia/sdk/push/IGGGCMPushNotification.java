@@ -19,6 +19,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.syvitia.sdk.IGGSDK;
+import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.error.IGGError;
 import com.syvitia.sdk.service.IGGMobileDeviceService;
@@ -364,9 +365,9 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 							// broadcast to the registered receivers.
 							if (iggError.isNone()) {
 								storeRegistrationId(registrationId);
-								sendBroadcast("From GCM Server: successfully added device!");
+								sendBroadcast(IGGSDKConstant.GCM_REGISTERED_SUCCESS_INFO);
 							} else {
-								sendBroadcast("From GCM Server: unsuccessfully added device!");
+								sendBroadcast(IGGSDKConstant.GCM_REGISTERED_FAIL_INFO);
 							}
 						}
 					});

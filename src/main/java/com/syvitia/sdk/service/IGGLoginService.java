@@ -148,6 +148,7 @@ public class IGGLoginService extends IGGService {
 						map.put("IggId", iggid);
 						map.put("login_type", login_type);
 						map.put("platformUid", platformUid);
+						map.put("keep_time", responseJSON.getString("keep_time"));
 						listener.onLoginOperationFinished(error, map);
 					} catch (JSONException e) {
 						Log.w(TAG, "keyLogin JSONException: " + e.getMessage());
@@ -277,7 +278,7 @@ public class IGGLoginService extends IGGService {
 	 * @param listener
 	 */
 	public void thirdAccountLogin(IGGLoginInfo loginInfo, final LoginOperationListener listener) throws Exception {
-		String m_google_plus_token = loginInfo.getGoogle_plus_token();
+		String m_google_plus_token = loginInfo.getThird_access_key();
 		
 		String deviceRegisterIds= IGGSDK.sharedInstance().getDeviceRegisterId();
 		Log.i(TAG, "deviceRegisterIds=======>" + IGGSDK.sharedInstance().getDeviceRegisterId());

@@ -55,7 +55,7 @@ public class IGGMobileDeviceService extends IGGService {
 	}
 	
 	public void updateRegisterDevice(IGGMobileDeviceInfo deviceInfo, String newRegisterId,String status,final DeviceRegistrationListener listener) {
-		String URL = IGGURLHelper.getDeviceRegisterAPI("api/set_device.php");	
+		String URL = IGGURLHelper.getDeviceRegisterAPI("/api/set_device.php");	
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("d_regid", deviceInfo.getD_regid());
 		params.put("g_id",IGGSDK.sharedInstance().getGameId().toString());
@@ -78,7 +78,7 @@ public class IGGMobileDeviceService extends IGGService {
 	}
 	
 	public void updateUser(String mtIds, final UpdateUserListener listener) {
-		String URL = IGGURLHelper.getDeviceRegisterAPI("api/set_user.php");	
+		String URL = IGGURLHelper.getDeviceRegisterAPI("/api/set_user.php");	
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("iggid", IGGAccountSession.currentSession.getIGGId());
 		params.put("g_id",IGGSDK.sharedInstance().getGameId().toString());
@@ -96,7 +96,7 @@ public class IGGMobileDeviceService extends IGGService {
 	}
 	
 	public void loadMessageTypes(final MessageTypesListener listener) {
-		String URL = String.format("%s?g_id=%s",IGGURLHelper.getDeviceRegisterAPI("api/get_msg_type.php"),IGGSDK.sharedInstance().getGameId());
+		String URL = String.format("%s?g_id=%s",IGGURLHelper.getDeviceRegisterAPI("/api/get_msg_type.php"),IGGSDK.sharedInstance().getGameId());
 		
 		super.getRequest(URL, null, new GeneralRequestListener() {
 			

@@ -1,0 +1,5 @@
+package com.syvitia.sdk.account;
+
+public interface IGGGuest {
+	String getIdentifier();
+}

@@ -1,0 +1,5 @@
+package com.syvitia.sdk.invite;
+
+public interface OnInviteListener {
+	void onInvite(InviteElement data);
+}

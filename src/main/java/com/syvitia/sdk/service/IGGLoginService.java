@@ -271,10 +271,10 @@ public class IGGLoginService extends IGGService {
 	
 	
 	/**
-	 * 用google plus账号登录游戏，m_guest 取设备注册标识中的 gaid、mac 或 aid
+	 * 用第三方账号（如 Facebook）登录游戏，m_guest 取设备注册标识中的 gaid、mac 或 aid
 	 * 
 	 * @param loginInfo
-	 *            (包含调用Google SignIn 返回的 token（必填）)
+	 *            (包含第三方授权 key third_access_key（必填）)
 	 * @param listener
 	 */
 	public void thirdAccountLogin(IGGLoginInfo loginInfo, final LoginOperationListener listener) throws Exception {

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.facebook.Session;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.syvitia.bloodblade.utils.GameJNI;
 import com.syvitia.bloodblade.utils.ShadowGameJNI;
 import com.syvitia.host.ServerStandIn;
@@ -32,7 +33,8 @@ public final class TestSupport {
 	public static Application setUp() {
 		ServerStandIn.start();
 		Class<?>[] singletons = { IGGSDK.class, IGGAppProfile.class, IGGURLBundle.class,
-				IGGNotificationCenter.class, IGGGCMPushNotification.class, IGGGeTuiPushNotification.class };
+				IGGNotificationCenter.class, IGGGCMPushNotification.class, IGGGeTuiPushNotification.class,
+				GoogleCloudMessaging.class };
 		for (Class<?> c : singletons) {
 			setStatic(c, "instance", null);
 		}

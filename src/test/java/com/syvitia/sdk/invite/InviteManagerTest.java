@@ -25,7 +25,7 @@ public class InviteManagerTest {
 	public void inviteScreenRowAndItsIntents() {
 		Application app = TestSupport.setUp();
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		InviteManager.invite(game, Locale.US, InviteManager.ORIENTATION_PORTRAIT, "Join me", "Play Blood Blade with me");
+		InviteManager.invite(game, Locale.US, InviteManager.ORIENTATION_PORTRAIT, "Join me", "Play with me");
 		Intent screen = shadowOf(app).getNextStartedActivity();
 		assertEquals(FriendInviteActivity.class.getName(), screen.getComponent().getClassName());
 		FriendInviteActivity activity = Robolectric.buildActivity(FriendInviteActivity.class, screen).setup().get();
@@ -43,12 +43,12 @@ public class InviteManagerTest {
 		Intent chooser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("android.intent.action.SEND message/rfc822 Join me Play Blood Blade with me", share.getAction() + " " + share.getType()
+		assertEquals("android.intent.action.SEND message/rfc822 Join me Play with me", share.getAction() + " " + share.getType()
 				+ " " + share.getStringExtra(Intent.EXTRA_SUBJECT) + " " + share.getStringExtra(Intent.EXTRA_TEXT));
 
 		row.getChildAt(2).performClick();
 		Intent app2 = shadowOf(app).getNextStartedActivity();
-		assertEquals("android.intent.action.SEND text/plain com.twitter.android Play Blood Blade with me", app2.getAction() + " "
+		assertEquals("android.intent.action.SEND text/plain com.twitter.android Play with me", app2.getAction() + " "
 				+ app2.getType() + " " + app2.getPackage() + " " + app2.getStringExtra(Intent.EXTRA_TEXT));
 
 		row.getChildAt(4).performClick();

@@ -35,7 +35,7 @@ public class IGGAppConfigServiceTest {
 
 	@Test
 	public void loadInEachFormat() throws Exception {
-		assertEquals("server=s1\nnotice=Welcome to Blood Blade\n", load(IGGAppConfigContentFormat.DEFAULT));
+		assertEquals("server=s1\nnotice=Welcome to the game\n", load(IGGAppConfigContentFormat.DEFAULT));
 		assertEquals("s1", new JSONObject(load(IGGAppConfigContentFormat.JSON)).getString("server"));
 		assertTrue(load(IGGAppConfigContentFormat.XML).contains("<settings><server>s1</server>"));
 	}

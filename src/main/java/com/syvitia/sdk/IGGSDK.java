@@ -239,7 +239,7 @@ public class IGGSDK {
 					}
 					setDeviceRegisterId(oldDeviceUID);
 				}
-				if(!oldDeviceUID.equals("") && oldDeviceUID.indexOf(",") != -1 && oldDeviceUID.indexOf("=") != -1){
+				if(!oldDeviceUID.equals("") && oldDeviceUID.indexOf("=") != -1){
 					//依 gaid、mac、aid 的順序重新組合
 					String gaidStr = "";
 					String macStr = "";

@@ -21,7 +21,10 @@ import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.account.IGGGuest;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +60,22 @@ public class AccountLoginTest {
 		IGGAccountSession device = (IGGAccountSession) login();
 		assertEquals(IGGLoginType.GUEST, device.getLoginType());
 		assertEquals(device.getIGGId(), guest(IGGSDK.sharedInstance().getDeviceRegisterId()).getIGGId());
+
+		final List<Object> answers = new Vector<Object>();
+		new IGGAccountLogin().loginAsGuest(new IGGGuest() {
+			public String getIdentifier() {
+				throw new IllegalStateException("no identifier");
+			}
+		}, new IGGAccountLogin.LoginListener() {
+			public void onLoginFinished(IGGAccountSession session) {
+				answers.add(String.valueOf(session));
+			}
+
+			public void onLocalSessionExpired(boolean expired, IGGAccountSession session) {
+			}
+		});
+		TestSupport.idleFor(1500);
+		assertEquals(Arrays.asList("null"), answers);
 	}
 
 	@Test

@@ -86,6 +86,7 @@ public class SdkSetupTest {
 		assertEquals("mac=0a:1b:2c:3d:4e:5f", detect(storage, "0a:1b:2c:3d:4e:5f"));
 		assertEquals("mac=not-a-mac", detect(storage, "not-a-mac"));
 		assertEquals("gaid=G,mac=M,aid=A", detect(storage, "aid=A,x=1,gaid=G,mac=M"));
+		assertEquals("gaid=G", detect(storage, "gaid=G"));
 
 		IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.GUEST, "1", "key", false, "");
 		assertEquals("mac=0a:1b:2c:3d:4e:5f", detect(storage, "0a:1b:2c:3d:4e:5f"));

@@ -159,7 +159,7 @@ public class GameJNI {
 							@Override
 							public void onLocalSessionExpired(boolean arg0,
 									IGGAccountSession arg1) { 
-
+								nativeLoginFailed(ERR_LOGIN_SESSION_INVALID);
 							}
 
 						});

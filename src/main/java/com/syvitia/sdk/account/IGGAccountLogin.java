@@ -131,6 +131,7 @@ public class IGGAccountLogin {
         } catch (Exception e) {
             e.printStackTrace();
             listener.onLoginFinished(null);
+            return;
         }
         // The expire time is fixed before the request is sent, so it counts from the request time,
         // not from the server response.

@@ -136,6 +136,14 @@ public class GameLoginTest {
 	}
 
 	@Test
+	public void autoLoginWithAnExpiredSavedSessionFailsToTheEngine() {
+		List<String> guest = guestLogin();
+		IGGAccountSession.quickCreate(IGGLoginType.GUEST, guest.get(0), guest.get(1), false, "2000-01-01 00:00:00");
+		GameJNI.accountlogin();
+		assertEquals(Arrays.asList("12"), await("nativeLoginFailed"));
+	}
+
+	@Test
 	public void guestLoginGivesTheDevicesAccountANewKey() {
 		List<String> first = guestLogin();
 		assertEquals(Arrays.asList("false", "Guest", "1"), first.subList(2, 5));

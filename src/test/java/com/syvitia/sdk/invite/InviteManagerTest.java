@@ -1,13 +1,18 @@
 package com.syvitia.sdk.invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 
 import com.syvitia.TestSupport;
 
@@ -17,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteManagerTest {
 
 	@Test
-	public void inviteScreenRowAndItsIntents() {
+	public void inviteScreenRowAndItsIntents() throws Exception {
 		Application app = TestSupport.setUp();
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		InviteManager.invite(game, Locale.US, InviteManager.ORIENTATION_PORTRAIT, "Join me", "Play with me");
@@ -53,6 +60,22 @@ public class InviteManagerTest {
 
 		row.getChildAt(4).performClick();
 		assertEquals(FacebookFriendActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// "More" lists a share app whose icon is the host's adaptive default, not a bitmap
+		ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Share");
+		ShadowPackageManager packages = shadowOf(app.getPackageManager());
+		packages.addActivityIfNotPresent(chat).applicationInfo.nonLocalizedLabel = "Chat";
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("text/plain");
+		packages.addIntentFilterForActivity(chat, filter);
+		assertFalse(app.getPackageManager().getActivityIcon(chat) instanceof android.graphics.drawable.BitmapDrawable);
+		activity.onMore(null);
+		ListAdapter more = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+		assertEquals(1, more.getCount());
+		InviteElement listed = (InviteElement) more.getItem(0);
+		assertEquals("Chat", listed.name);
+		assertNotNull(listed.icon);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.syvitia.sdk;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.syvitia.sdk.account.IGGAccountSession;
@@ -31,13 +32,13 @@ public class IGGURLBundle {
         String url;
         switch (mPlatform){
             case IGG:
-                url = "http://goto.publisher.example";
+                url = "https://goto.publisher.example";
                 break;
             case FANTASY_PLUS:
-                url = "http://goto.partner.example";
+                url = "https://goto.partner.example";
                 break;
             default:
-                url = "http://goto.publisher.example";
+                url = "https://goto.publisher.example";
         }
         return url;
     }
@@ -75,7 +76,7 @@ public class IGGURLBundle {
         url += "?mobile=1";
         url += "&login=1";
         url += "&signed_key=" + readAccessKey();
-        url += "&dev_ver=" + Build.MODEL;
+        url += "&dev_ver=" + Uri.encode(Build.MODEL);
         url += "&game_ver=" + DeviceUtil.getAppVersionName(IGGSDK.sharedInstance().getContext());
         url += "&l=";
         return url;

@@ -1,7 +1,6 @@
 package com.google.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -34,13 +33,21 @@ public class IGGPaymentOwnedPurchaseTest {
 		return new Purchase("inapp", "{\"orderId\":\"" + UUID.randomUUID() + "\",\"productId\":\"" + sku + "\"}", "signature");
 	}
 
-	private static boolean consumeFailed() {
+	private static int consumeFailures() {
+		int failures = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IGGPayment")) {
 			if (item.msg.equals("onConsumeFinished consume failed")) {
-				return true;
+				failures++;
 			}
 		}
-		return false;
+		return failures;
+	}
+
+	private static void awaitConsumed(int failures) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!(IabHelper.ownedPurchases.isEmpty() && consumeFailures() == failures) && System.currentTimeMillis() < end) {
+			TestSupport.idleFor(20);
+		}
 	}
 
 	@Test
@@ -83,15 +90,32 @@ public class IGGPaymentOwnedPurchaseTest {
 				payment[0].pay(GEMS, payload);
 			}
 		});
-		long end = System.currentTimeMillis() + 20000;
-		while (!(IabHelper.ownedPurchases.isEmpty() && consumeFailed()) && !events.contains("failed") && System.currentTimeMillis() < end) {
-			TestSupport.idleFor(20);
-		}
-		assertTrue(consumeFailed());
+		awaitConsumed(1);
+		assertEquals(1, consumeFailures());
 		assertEquals(0, IabHelper.ownedPurchases.size());
 		assertEquals(Arrays.asList("prepared true", "finished " + GEMS), events);
 
 		payment[0].pay(GEMS, payload);
 		assertEquals("IAB_PURCHASE null", failed.get());
+
+		// paying again for an owned purchase that the server credited before leaves no lock behind
+		IabHelper.ownedPurchases.add(credited);
+		final Result<String> again = new Result<String>();
+		payment[0] = new IGGPayment(activity, new IGGPayment.IGGPurchaseListener() {
+			public void onIGGPurchaseFinished(Purchase purchase) {
+				again.set("finished " + purchase.getSku());
+			}
+
+			public void onIGGPurchaseFailed(IGGPayment.IGGPurchaseFailureType type, Purchase purchase) {
+				again.set(type + " " + purchase);
+			}
+
+			public void onIGGPurchasePreparingFinished(boolean success, String message) {
+				payment[0].pay(credited.getSku(), payload);
+			}
+		});
+		awaitConsumed(2);
+		payment[0].pay(GEMS, payload);
+		assertEquals("IAB_PURCHASE null", again.get());
 	}
 }

@@ -89,6 +89,8 @@ public class AccountBindTest {
 
 		AccountLoginTest.guest("aid=" + AccountLoginTest.uniq());
 		assertEquals("100015", bindDevice(own)[1]);
+		IGGAccountSession.quickCreate(IGGLoginType.GUEST, "1", "nosuchkey", false, "");
+		assertArrayEquals(new Object[] { false, "100011", "get_iggid_by_key:iggid is empty" }, bindDevice(AccountLoginTest.uniq()));
 	}
 
 	private static boolean bindState(String id) {

@@ -36,16 +36,16 @@ public class IGGURLTest {
 				IGGURLHelper.getAppConfigURL("settings", IGGAppConfigContentFormat.DEFAULT));
 
 		IGGURLBundle bundle = IGGURLBundle.sharedInstance();
-		assertEquals("http://goto.publisher.example/game/forum/1036039902?signed_key=k7", bundle.forumURL());
+		assertEquals("https://goto.publisher.example/game/forum/1036039902?signed_key=k7", bundle.forumURL());
 		bundle.setPlatform(IGGURLBundle.Platform.FANTASY_PLUS);
 		String game = DeviceUtil.getGameInfo(IGGSDK.sharedInstance().getContext());
-		assertEquals("http://goto.partner.example/game/livechat/1036039902?signed_key=k7&uid=100000007&username=100000007&game_info="
+		assertEquals("https://goto.partner.example/game/livechat/1036039902?signed_key=k7&uid=100000007&username=100000007&game_info="
 				+ game, bundle.livechatURL());
-		assertEquals("http://goto.partner.example/game/livechat/1036039902/payment?signed_key=k7&uid=100000007&username=100000007&game_info="
+		assertEquals("https://goto.partner.example/game/livechat/1036039902/payment?signed_key=k7&uid=100000007&username=100000007&game_info="
 				+ game, bundle.paymentLivechatURL());
-		assertEquals("http://goto.partner.example/game/service/1036039902?mobile=1&login=1&signed_key=k7&dev_ver="
+		assertEquals("https://goto.partner.example/game/service/1036039902?mobile=1&login=1&signed_key=k7&dev_ver="
 				+ android.os.Build.MODEL + "&game_ver=1.0&l=", bundle.serviceURL());
 		IGGAccountSession.invalidateCurrentSession();
-		assertEquals("http://goto.partner.example/game/forum/1036039902?signed_key=", bundle.forumURL());
+		assertEquals("https://goto.partner.example/game/forum/1036039902?signed_key=", bundle.forumURL());
 	}
 }

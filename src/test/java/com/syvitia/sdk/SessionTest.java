@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 
 import com.syvitia.TestSupport;
 import com.syvitia.TestSupport.Result;
@@ -130,6 +133,14 @@ public class SessionTest {
 		assertEquals("aid=A1,gaid=G,mac=M1", bindDevice(guest, storage, "aid=A1,gaid=OLD,mac=M1"));
 		assertEquals("gaid=G", bindDevice(guest, storage, "gaid=OLD"));
 		assertEquals("gaid=G", bindDevice(guest, storage, ""));
+
+		// the Android id joins a list whose advertising id key ends in "aid="
+		String aid = AccountLoginTest.uniq();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(aid);
+		app.getSharedPreferences("AdvertisingIdClient", 0).edit().putString("id", "").commit();
+		storage.setDeviceUID("gaid=G,mac=M1");
+		guest.updateBindDevice();
+		assertEquals("gaid=G,mac=M1,aid=" + aid, SdkSetupTest.awaitRegisterId("aid=" + aid));
 	}
 
 	private String bindDevice(IGGAccountSession session, IGGDeviceStorage storage, String stored) {

@@ -443,25 +443,41 @@ public class IGGAccountBind {
 									codeDescription = "valid data:m_valid_key";
 									codeDescription = "get_iggid_by_key:iggid is empty";
 									codeDescription = "GetMIDBy3rdId:Users already bind to igg";
-									listener.onBindFinished(true, String.valueOf(code), codeDescription);
+									listener.onBindFinished(false, String.valueOf(code), codeDescription);
 								}
 								break;
 							case 100001:
 								codeDescription = "Error parameter:signed_key";
+								listener.onBindFinished(false, String.valueOf(code), codeDescription);
+								break;
 							case 100002:
 								codeDescription = "Error parameter:b_key";
+								listener.onBindFinished(false, String.valueOf(code), codeDescription);
+								break;
 							case 100003:
 								codeDescription  ="Error parameter:s_type";
+								listener.onBindFinished(false, String.valueOf(code), codeDescription);
+								break;
 							case 100005:
 								codeDescription = "The parameters are not supported";
+								listener.onBindFinished(false, String.valueOf(code), codeDescription);
+								break;
 							case 100006:
 								codeDescription = "Error parameter:m_key";
+								listener.onBindFinished(false, String.valueOf(code), codeDescription);
+								break;
 							case 100007:
 								codeDescription = "Error parameter:m_data";
+								listener.onBindFinished(false, String.valueOf(code), codeDescription);
+								break;
 							case 100008:
 								codeDescription = "valid data:m_valid_key";
+								listener.onBindFinished(false, String.valueOf(code), codeDescription);
+								break;
 							case 100011:
 								codeDescription = "get_iggid_by_key:iggid is empty";
+								listener.onBindFinished(false, String.valueOf(code), codeDescription);
+								break;
 							case 100015:
 								codeDescription = "GetMIDBy3rdId:Users already bind to igg";
 								businessCode = String.valueOf(code);

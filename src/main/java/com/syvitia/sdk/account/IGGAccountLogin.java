@@ -252,6 +252,7 @@ public class IGGAccountLogin {
                         });
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                        listener.onLoginFinished(null);
                     }
                 } catch (GooglePlayServicesAvailabilityException playEx) {
                     // This catch must stay ahead of UserRecoverableAuthException because it is a

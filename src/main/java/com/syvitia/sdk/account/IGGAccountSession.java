@@ -306,10 +306,10 @@ public class IGGAccountSession {
 								bindAccount.bindAssessKeytoDevice("",gaid, new IGGAccountBind.BindDeviceListener(){
 									@Override
 									public void onBindFinished(boolean isSuccess,String errorCode, String message) {
-										// The stored list is updated only when binding returns
-										// error code "0", and it is re-read here so it reflects
+										// The stored list is updated only when binding succeeds
+										// with error code "0", and it is re-read here so it reflects
 										// changes made after this method started.
-										if(errorCode != null && errorCode.equals("0")){
+										if(isSuccess && errorCode != null && errorCode.equals("0")){
 											String newDeviceUIDList = "",currentDeviceUIDList = deviceStorage.currentDeviceUID();
 											if(!currentDeviceUIDList.equals("")){
 												// Not present: appended, e.g. "aid=A1" becomes
@@ -370,10 +370,10 @@ public class IGGAccountSession {
 							bindAccount.bindAssessKeytoDevice("",aid, new IGGAccountBind.BindDeviceListener(){
 								@Override
 								public void onBindFinished(boolean isSuccess,String errorCode, String message) {
-									if(errorCode != null && errorCode.equals("0")){
+									if(isSuccess && errorCode != null && errorCode.equals("0")){
 										String newDeviceUIDList = "",currentDeviceUIDList = deviceStorage.currentDeviceUID();
 										if(!currentDeviceUIDList.equals("")){
-											if(currentDeviceUIDList.indexOf("aid=") == -1){//Does not exist
+											if(("," + currentDeviceUIDList).indexOf(",aid=") == -1){//Does not exist
 												newDeviceUIDList = newDeviceUIDList + currentDeviceUIDList + "," + "aid=" + aid;
 											}else if(currentDeviceUIDList.indexOf(",") == -1){//Existing, but only one group
 												String[] ary = currentDeviceUIDList.split("=");
@@ -422,7 +422,7 @@ public class IGGAccountSession {
 							bindAccount.bindAssessKeytoDevice("",mac, new IGGAccountBind.BindDeviceListener(){
 								@Override
 								public void onBindFinished(boolean isSuccess,String errorCode, String message) {
-									if(errorCode != null && errorCode.equals("0")){
+									if(isSuccess && errorCode != null && errorCode.equals("0")){
 										String newDeviceUIDList = "",currentDeviceUIDList = deviceStorage.currentDeviceUID();
 										if(!currentDeviceUIDList.equals("")){
 											if(currentDeviceUIDList.indexOf("mac=") == -1){//Does not exist

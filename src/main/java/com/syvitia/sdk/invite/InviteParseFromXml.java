@@ -28,6 +28,7 @@ public class InviteParseFromXml {
 			InputStream ins = context.getResources().getAssets()
 					.open(assetBitamp);
 			bmp = BitmapFactory.decodeStream(ins);
+			ins.close();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -88,6 +89,7 @@ public class InviteParseFromXml {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
+		xrp.close();
 		return InviteMap;
 	}
 

@@ -33,7 +33,7 @@ public class IGGGameItem{
 		obj.flag = JSON.getInt("pc_flag");
 		// pc_selected is a string. Only exactly "1" counts as selected.
 		obj.selected = JSON.getString("pc_selected").equals("1");
-		obj.creditRate = JSON.getInt("pc_credit_rate");
+		obj.creditRate = JSON.getDouble("pc_credit_rate");
 		obj.purchase = IGGGameItemPurchase.createFromJSON(JSON);
 		return obj;
 	}

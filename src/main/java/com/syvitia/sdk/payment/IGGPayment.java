@@ -65,8 +65,8 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 	private IABHandler hander = null;
 	private Activity activity = null;
 	/**
-	 * Set when pay starts a purchase. Cleared on a failure callback or when the server accepts the
-	 * purchase.
+	 * Set when pay starts a purchase. Cleared on a failure callback or when the server answers the
+	 * submission with code 0, 1 or 2.
 	 */
 	private boolean isLocked = false;
 	private IGGPurchaseListener purchaseListener;
@@ -186,6 +186,7 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 							finalHelper.launchPurchaseFlow(activity, prudctID, PURCHASE_QUEST_CODE, IGGPayment.this, payload.serialize());
 						} catch (Exception e) {
 							e.printStackTrace();
+							isLocked = false;
 							purchaseListener.onIGGPurchaseFailed(IGGPurchaseFailureType.IAB_PURCHASE, null);
 						}
 					}
@@ -364,12 +365,14 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 					Boolean accepted = (Boolean) wrapper.get(0);
 					Purchase purchase2 = (Purchase) wrapper.get(1);
 
-					// Codes 1 and 2 still consume the purchase but never call
-					// onIGGPurchaseFinished.
+					// Codes 1 and 2 still consume the purchase and release the lock but never
+					// call onIGGPurchaseFinished.
 					if (accepted) {
 						// Inform purchase success
 						IGGPayment.this.isLocked = false;
 						IGGPayment.this.purchaseListener.onIGGPurchaseFinished(purchase2);
+					} else {
+						IGGPayment.this.isLocked = false;
 					}
 					IGGPayment.this.helper.consumeAsync(purchase2, IGGPayment.this);
 					break;  

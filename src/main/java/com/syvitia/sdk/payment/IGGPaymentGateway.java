@@ -58,6 +58,7 @@ public class IGGPaymentGateway extends IGGService{
 				catch(Exception e) {
 					Log.d(TAG, "IOException");
 					e.printStackTrace();
+					listener.onIGGPurchaseSubmittalFinished(false, false, purchase);
 				}
 			}
 		});

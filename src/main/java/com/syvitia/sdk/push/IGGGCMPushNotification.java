@@ -91,8 +91,8 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 
 	@Override
 	public IIGGPushNotification initialize() {
-		// Only the first call registers. Later calls just return this until uninitialize resets
-		// the flag.
+		// Only the first call registers. Later calls just return this until uninitialize or a
+		// failed registration resets the flag.
 		if (isInitialized == false) {
 			isInitialized = true;
 
@@ -117,7 +117,8 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 
 	private void gcmRegisterDevice() {
 		// gcm.register blocks on the network, so it runs on its own thread. An IOException ends
-		// the attempt with only a log: nothing retries and nothing is stored.
+		// the attempt: nothing is stored, the failure is broadcast, and the next initialize
+		// registers again.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -143,6 +144,8 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 					showMsg(registrationId, iggId, adId);
 				} catch (IOException ex) {
 					Log.e(TAG, "gcmRegisterDevice Error :" + ex.getMessage());
+					isInitialized = false;
+					sendBroadcast(IGGSDKConstant.GCM_REGISTERED_FAIL_INFO);
 				}
 			}
 		}).start();
@@ -195,7 +198,7 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 			Log.i(TAG, "gcm start uninitialize");
 			// The id is read on the calling thread, while clearing and unregister happen later on
 			// a new thread. isInitialized turns false only there, so an initialize in between
-			// still sees true. After an IOException the flag stays true, even though the stored id
+			// still sees true. An IOException from unregister also turns it false, as the stored id
 			// is already cleared.
 			final String registrationId = getRegistrationId(context);
 			Log.i("registrationId", "uninitialize get regid:" + registrationId);
@@ -215,6 +218,7 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 						Log.i("isInitialized", "isInitialized value:" + isInitialized);
 					} catch (IOException ex) {
 						Log.e(TAG, "gcm uninitialize error: " + ex.getMessage());
+						isInitialized = false;
 					}
 				}
 			}).start();
@@ -367,6 +371,7 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 								storeRegistrationId(registrationId);
 								sendBroadcast(IGGSDKConstant.GCM_REGISTERED_SUCCESS_INFO);
 							} else {
+								isInitialized = false;
 								sendBroadcast(IGGSDKConstant.GCM_REGISTERED_FAIL_INFO);
 							}
 						}
@@ -380,8 +385,7 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 	 };
 	 
 	 /**
-	  * Each receiver is tracked so onDestroy can unregister it. Registering the same receiver
-	  * twice adds it to the list twice.
+	  * Each receiver is tracked once so onDestroy can unregister it.
 	  */
 	 public void registerReceiver(BroadcastReceiver messageReceiver) {
 		 Log.i(TAG, "register BroadcastReceiver");
@@ -390,7 +394,9 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 			 Log.i(TAG, "init registeredMessageReceivers");
 			 registeredMessageReceivers = new ArrayList<BroadcastReceiver>();
 		 }
-		 registeredMessageReceivers.add(messageReceiver);
+		 if (!registeredMessageReceivers.contains(messageReceiver)) {
+			 registeredMessageReceivers.add(messageReceiver);
+		 }
 	 }
 	     
 	 private void sendBroadcast(final String message){

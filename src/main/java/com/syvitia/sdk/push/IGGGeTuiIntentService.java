@@ -87,8 +87,8 @@ public class IGGGeTuiIntentService extends BroadcastReceiver {
 			IGGGeTuiPushStorageService serivce = new IGGGeTuiPushStorageService();
 			String regId = serivce.currentRegId();
 			String iggId = serivce.currentIGGId();
-			// A changed id is saved before the server call, so a failed registration is not
-			// retried for the same id. The IGG id comes from what
+			// A changed id is saved before the server call; a failed registration puts the old id
+			// back, so the next broadcast of this id tries again. The IGG id comes from what
 			// IGGGeTuiPushNotification.initialize stored, and adId is always "".
 			if (!regId.equals(registrationId)) {
 				serivce.setRegId(registrationId);
@@ -101,6 +101,7 @@ public class IGGGeTuiIntentService extends BroadcastReceiver {
 					@Override
 					public void onDeviceRegistrationFinished(IGGError iggError) {
 						if (iggError.isOccurred()) {
+							serivce.setRegId(regId);
 							Log.d(TAG, "registrationId:" + registrationId + " Registered Device  failure");
 						} else {
 							Log.d(TAG, "registrationId:" + registrationId + " Registered Device  successfully");

@@ -80,7 +80,7 @@ public class IGGLoginService extends IGGService {
 						map.put("hasbind", responseJSON.getString("hasbind"));
 					} catch (JSONException e) {
 						Log.w(TAG, "guestLogin JSONException: " + e.getMessage());
-						listener.onLoginOperationFinished(error, null);
+						listener.onLoginOperationFinished(IGGError.businessError(e), null);
 						e.printStackTrace();
 						return;
 					}
@@ -113,7 +113,7 @@ public class IGGLoginService extends IGGService {
 						listener.onBindStateFinished(error, responseJSON.getString("return").equals("1") ? true : false);
 					} catch (JSONException e) {
 						Log.w(TAG, "guestLogin JSONException: " + e.getMessage());
-						listener.onBindStateFinished(error, false);
+						listener.onBindStateFinished(IGGError.businessError(e), false);
 						e.printStackTrace();
 					}
 				}
@@ -152,7 +152,7 @@ public class IGGLoginService extends IGGService {
 						listener.onLoginOperationFinished(error, map);
 					} catch (JSONException e) {
 						Log.w(TAG, "keyLogin JSONException: " + e.getMessage());
-						listener.onLoginOperationFinished(error, null);
+						listener.onLoginOperationFinished(IGGError.businessError(e), null);
 						e.printStackTrace();
 					}
 				}
@@ -260,7 +260,7 @@ public class IGGLoginService extends IGGService {
 						listener.onLoginOperationFinished(error, map);
 					} catch (JSONException e) {
 						Log.w(TAG, "rdAccountLogin JSONException: " + e.getMessage());
-						listener.onLoginOperationFinished(error, null);
+						listener.onLoginOperationFinished(IGGError.businessError(e), null);
 						e.printStackTrace();
 					}
 				}
@@ -355,7 +355,7 @@ public class IGGLoginService extends IGGService {
 						listener.onLoginOperationFinished(error, map);
 					} catch (JSONException e) {
 						Log.w(TAG, "rdAccountLogin JSONException: " + e.getMessage());
-						listener.onLoginOperationFinished(error, null);
+						listener.onLoginOperationFinished(IGGError.businessError(e), null);
 						e.printStackTrace();
 					}
 				}

@@ -64,7 +64,7 @@ public class IGGMobileDeviceService extends IGGService {
 		Log.i(TAG, "d_language:"+DeviceUtil.getLanguage(IGGSDK.sharedInstance().getContext()).toUpperCase(Locale.US));
 		params.put("d_language", DeviceUtil.getLanguage(IGGSDK.sharedInstance().getContext()).toUpperCase(Locale.US));
 		params.put("new_regid",newRegisterId);
-		params.put("d_status", "");
+		params.put("d_status", status);
 		params.put("d_mute_start", "");
 		params.put("d_mute_end", "");
 		super.postRequest(URL, params, new GeneralRequestListener() {
@@ -82,7 +82,7 @@ public class IGGMobileDeviceService extends IGGService {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("iggid", IGGAccountSession.currentSession.getIGGId());
 		params.put("g_id",IGGSDK.sharedInstance().getGameId().toString());
-		params.put("nickname",IGGSDK.sharedInstance().getGameId().toString());
+		params.put("nickname",IGGAccountSession.currentSession.getIGGId());
 		params.put("last_login_time",Long.toString(System.currentTimeMillis()));
 		params.put("mt_ids",mtIds);
 		super.postRequest(URL, params, new GeneralRequestListener() {
@@ -267,6 +267,7 @@ public void markMessage(String messageId,String messageState,final messageMarkin
 				               
 				   } catch (Exception e){
 				           e.printStackTrace();
+				           listener.onMessageMarkingFinished(error, false);
 				   }
 			}
 		});

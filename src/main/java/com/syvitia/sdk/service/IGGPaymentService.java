@@ -7,6 +7,8 @@ import com.syvitia.sdk.IGGURLHelper;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.error.IGGError;
 
+import org.apache.http.HttpStatus;
+
 public class IGGPaymentService extends IGGService {
 
 	public interface PaymentItemsListener {
@@ -30,6 +32,8 @@ public class IGGPaymentService extends IGGService {
 				Log.i(TAG, "onGeneralRequestFinished");
 				if (error.isOccurred()) {
 					listener.onPaymentItemsLoadFinished(error, null);
+				}else if (statusCode != HttpStatus.SC_OK) {
+					listener.onPaymentItemsLoadFinished(IGGError.remoteError(null, "The response status code is " + statusCode), null);
 				}else {
 					listener.onPaymentItemsLoadFinished(error, responseString);
 				}

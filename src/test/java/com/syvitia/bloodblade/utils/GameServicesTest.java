@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class GameServicesTest {
 	private static final String IMEI = "356938035643809";
-	private static final String SITE = "http://goto.publisher.example/game/";
+	private static final String SITE = "https://goto.publisher.example/game/";
 	private Application app;
 	private Mmorpg game;
 

@@ -102,6 +102,10 @@ public class IGGPaymentTest {
 		assertFalse(helperGotResult());
 
 		assertTrue(listener.prepared.get());
+		// a payload without a server id fails in the flow's thread; the next pay is still answered
+		listener.failed = new Result<String>();
+		payment.pay("com.syvitia.bloodblade.gems60", new IGGPaymentPayload());
+		assertEquals("IAB_PURCHASE null", listener.failed.get());
 		listener.failed = new Result<String>();
 		payment.pay("com.syvitia.bloodblade.gems60", payload);
 		assertEquals("IAB_PURCHASE null", listener.failed.get());

@@ -127,5 +127,15 @@ public class IGGPushNotificationTest {
 		app.sendBroadcast(new Intent("com.igexin.sdk.action.MESSAGE").setPackage(app.getPackageName()).putExtra("action", 10001)
 				.putExtra("payload", "{\"m_qid\":\"q-getui\"}".getBytes()));
 		awaitLog("IGGGeTuiIntentService", "markMessage success");
+
+		// a new client id whose registration fails (no FANTASY_PLUS push server in the hosts file) is registered on its next broadcast
+		Intent clientId = new Intent("com.igexin.sdk.action.MESSAGE").setPackage(app.getPackageName()).putExtra("action", 10002)
+				.putExtra("clientid", "cid-retry");
+		IGGSDK.sharedInstance().setPlatform(IGGPlatform.FANTASY_PLUS);
+		app.sendBroadcast(clientId);
+		awaitLog("IGGGeTuiIntentService", "cid-retry Registered Device  failure");
+		IGGSDK.sharedInstance().setPlatform(IGGPlatform.M176);
+		app.sendBroadcast(clientId);
+		awaitLog("IGGGeTuiIntentService", "cid-retry Registered Device  successfully");
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.syvitia.TestSupport;
 import com.syvitia.TestSupport.Result;
+import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.bean.IGGMobileDeviceInfo;
@@ -75,5 +76,16 @@ public class IGGMobileDeviceServiceTest {
 		result = new Result<String>();
 		service.unregisterDevice(newRegId, registration(result));
 		assertEquals("NONE", result.get());
+
+		// the hosts file leaves out the FANTASY_PLUS push server: marking fails as without a network
+		IGGSDK.sharedInstance().setPlatform(IGGSDKConstant.IGGPlatform.FANTASY_PLUS);
+		final Result<String> failed = new Result<String>();
+		service.markMessage("q-" + regId, IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_READ, new IGGMobileDeviceService.messageMarkingListener() {
+			@Override
+			public void onMessageMarkingFinished(IGGError error, boolean success) {
+				failed.set(error.getType() + " " + success);
+			}
+		});
+		assertEquals("SYSTEM false", failed.get());
 	}
 }

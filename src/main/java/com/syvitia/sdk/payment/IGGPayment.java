@@ -367,12 +367,10 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 
 					// Codes 1 and 2 still consume the purchase and release the lock but never
 					// call onIGGPurchaseFinished.
+					IGGPayment.this.isLocked = false;
 					if (accepted) {
 						// Inform purchase success
-						IGGPayment.this.isLocked = false;
 						IGGPayment.this.purchaseListener.onIGGPurchaseFinished(purchase2);
-					} else {
-						IGGPayment.this.isLocked = false;
 					}
 					IGGPayment.this.helper.consumeAsync(purchase2, IGGPayment.this);
 					break;  

@@ -139,9 +139,9 @@ public class GameJNI {
 							@Override
 							public void onLoginFinished(IGGAccountSession loginSession) {
 								if (loginSession == null) {
-									nativeLoginFailed(11);
+									nativeLoginFailed(ERR_LOGIN_SESSION_EMPTY);
 								} else if (!loginSession.isValid()) {
-									nativeLoginFailed(12);
+									nativeLoginFailed(ERR_LOGIN_SESSION_INVALID);
 								} else {
 									nativeLoginOK(loginSession.getIGGId(),
 											loginSession.getAccesskey(),
@@ -157,8 +157,8 @@ public class GameJNI {
 							}
 
 							@Override
-							public void onLocalSessionExpired(boolean arg0,
-									IGGAccountSession arg1) { 
+							public void onLocalSessionExpired(boolean isLocalExpired,
+									IGGAccountSession session) { 
 								nativeLoginFailed(ERR_LOGIN_SESSION_INVALID);
 							}
 
@@ -179,9 +179,9 @@ public class GameJNI {
 							public void onLoginFinished(
 									IGGAccountSession loginSession) {
 								if (loginSession == null) {
-									nativeLoginFailed(11);
+									nativeLoginFailed(ERR_LOGIN_SESSION_EMPTY);
 								} else if (!loginSession.isValid()) {
-									nativeLoginFailed(12);
+									nativeLoginFailed(ERR_LOGIN_SESSION_INVALID);
 								} else {
 									nativeLoginOK(loginSession.getIGGId(),
 											loginSession.getAccesskey(),
@@ -197,8 +197,8 @@ public class GameJNI {
 							}
 
 							@Override
-							public void onLocalSessionExpired(boolean arg0,
-									IGGAccountSession arg1) { 
+							public void onLocalSessionExpired(boolean isLocalExpired,
+									IGGAccountSession session) { 
 							}
 						});
 			}
@@ -308,8 +308,8 @@ public class GameJNI {
 				}
 
 				@Override
-				public void onLocalSessionExpired(boolean arg0,
-						IGGAccountSession arg1) {
+				public void onLocalSessionExpired(boolean isLocalExpired,
+						IGGAccountSession session) {
 				}
 			});
 		}
@@ -414,7 +414,7 @@ public class GameJNI {
 
 				@Override
 				public void run() {
-					nativeLoginFailed(13);
+					nativeLoginFailed(ERR_LOGIN_GOOGLE_SESSION_EMPTY);
 				}
 			});
 		}
@@ -443,8 +443,7 @@ public class GameJNI {
 
 	public static String getReportAdxChannelUrl(int gameId, long userId,
 			String channel) {
-		String url = SND_URL;
-		return String.format(url, gameId, userId, channel);
+		return String.format(SND_URL, gameId, userId, channel);
 	}
 
 	// Sends the AdX referral once; the flag is stored after the server answers with error_no 0.
@@ -456,18 +455,18 @@ public class GameJNI {
 				@Override
 				public void run() {
 					try {
-						String r = AdXConnect.getAdXReferral(mmorpg
+						String referral = AdXConnect.getAdXReferral(mmorpg
 								.getApplicationContext(), 25);
-						String Key = "";
-						if (!TextUtils.isEmpty(r)) {
-							Key = URLEncoder.encode(r, "UTF-8");
+						String channel = "";
+						if (!TextUtils.isEmpty(referral)) {
+							channel = URLEncoder.encode(referral, "UTF-8");
 						}
-						String url = getReportAdxChannelUrl(gameId, iggID, Key);
+						String url = getReportAdxChannelUrl(gameId, iggID, channel);
 						String result = NetTool.executeHttpGet(url);
-						int id = new JSONObject(result)
+						int errorNo = new JSONObject(result)
 								.optInt("error_no");
-						System.out.println(url + "   id: " + id);
-						if (id == 0) {
+						System.out.println(url + "   id: " + errorNo);
+						if (errorNo == 0) {
 							PreferencesMgr.getInstance().putBoolean(
 									mmorpg.getApplicationContext(),
 									"ADX_REPORT", true);
@@ -556,7 +555,7 @@ public class GameJNI {
 				@Override
 				public void run() {
 					if (payment != null) {
-						nativePaymentEvent(1000);
+						nativePaymentEvent(SUC_PAYMENT_PERPARE_OK);
 					} else
 						payment = new PaymentHelper(mmorpg);
 				}
@@ -679,14 +678,14 @@ public class GameJNI {
 		return account;
 	}
 
-	static public boolean isTargetAppInstalled(String targetAppSign) {
+	static public boolean isTargetAppInstalled(String packageName) {
 		boolean result = false;
 		if (mmorpg != null) {
 			PackageManager pm = mmorpg.getPackageManager();
 			String applicationName = null;
 			try {
 				applicationName = pm.getApplicationLabel(
-						pm.getApplicationInfo(targetAppSign,
+						pm.getApplicationInfo(packageName,
 								PackageManager.GET_META_DATA)).toString();
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

@@ -73,9 +73,9 @@ public class IGGGCMIntentService extends IntentService {
 	protected void messageHandler(Context context,Intent intent){
 		String text;
 		try {
-			Class<?> demoActivity = getLaunchActivity(context);
+			Class<?> launchActivity = getLaunchActivity(context);
 			text = intent.getExtras().getString("msg");
-			generateNotification(context, text,demoActivity);
+			generateNotification(context, text,launchActivity);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -93,19 +93,19 @@ public class IGGGCMIntentService extends IntentService {
 	 * Issued a notice in system notification bar.
 	 */
 	@SuppressWarnings("deprecation")
-	private void generateNotification(Context context, String message, Class<?> demoActivity) {
+	private void generateNotification(Context context, String message, Class<?> launchActivity) {
 		int icon = notificationIcon(context);
 		String title = notificationTitle(context);
 		
 		
-		Intent icationIntent = new Intent(context, demoActivity);
+		Intent notificationIntent = new Intent(context, launchActivity);
 		
-		icationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 		                Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 with flags 0 hands back any existing PendingIntent for the same activity
 		// intent.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				icationIntent, 0);
+				notificationIntent, 0);
 
 		Notification notification = new Notification(icon, message, System.currentTimeMillis());
 		

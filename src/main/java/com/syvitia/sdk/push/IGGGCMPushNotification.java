@@ -74,7 +74,7 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 
 	/**
 	 * Creation is unsynchronized. The first call needs IGGSDK's context already set, and it must
-	 * come from a thread with a Looper, because hander is built with the no-argument Handler
+	 * come from a thread with a Looper, because handler is built with the no-argument Handler
 	 * constructor.
 	 */
 	public static IGGGCMPushNotification sharedInstance() {
@@ -139,8 +139,8 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 					if (adInfo != null)
 						adId = adInfo.getId();
 					
-					// The server call is handed to hander, so it runs on the thread whose Looper
-					// hander was bound to.
+					// The server call is handed to handler, so it runs on the thread whose Looper
+					// handler was bound to.
 					showMsg(registrationId, iggId, adId);
 				} catch (IOException ex) {
 					Log.e(TAG, "gcmRegisterDevice Error :" + ex.getMessage());
@@ -242,10 +242,10 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 		
 		if (isAppInForeground(context) == true) {
 			Log.i(TAG, "Received message when app in foreground");
-			messageState = "5";
+			messageState = IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL;
 		} else {
 			Log.i(TAG, "Received message when app in background");
-			messageState = "2";
+			messageState = IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_ARRIVAL;
 		}
 		
 		Log.i(TAG, "State of queue to be updated to: " + messageState);		
@@ -264,7 +264,7 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 	}
 	
 	public void onMessageRead(String messageId) {
-		String messageState = "4"; // 4 means read
+		String messageState = IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_READ;
 		IGGMobileDeviceService devService = new IGGMobileDeviceService();
 		devService.markMessage(messageId, messageState, new IGGMobileDeviceService.messageMarkingListener() {
 			 
@@ -332,32 +332,32 @@ public class IGGGCMPushNotification implements IIGGPushNotification{
 		return false;
 	}
 
-	public void showMsg(String message, String IGGID, String adId) {
+	public void showMsg(String registrationId, String iggId, String adId) {
 		Message msg = new Message();
 		 msg.what = REGISTERREQUEST;
 		 HashMap<String, Object> msgBody = new HashMap<String, Object>();
-		 msgBody.put("registrationId", message);
-		 msgBody.put("iggId", IGGID);
+		 msgBody.put("registrationId", registrationId);
+		 msgBody.put("iggId", iggId);
 		 msgBody.put("adId", adId);
 		 msg.obj = msgBody;
-		 hander.sendMessage(msg);
+		 handler.sendMessage(msg);
 	}
 	
 	/**
 	 * Bound to the Looper of the thread that constructs this instance, not the registration
 	 * thread.
 	 */
-	private Handler hander = new Handler() {
+	private Handler handler = new Handler() {
 		 
 		 public void handleMessage(Message msg) {
 			 super.handleMessage(msg);
 			 switch (msg.what) {
 			 case IGGGCMPushNotification.REGISTERREQUEST:
 					@SuppressWarnings("unchecked")
-					HashMap<String, Object> m = (HashMap<String, Object>)msg.obj;
-					final String registrationId = (String) m.get("registrationId");
-					String iggId = (String) m.get("iggId");
-					String adId = (String) m.get("adId");
+					HashMap<String, Object> msgBody = (HashMap<String, Object>)msg.obj;
+					final String registrationId = (String) msgBody.get("registrationId");
+					String iggId = (String) msgBody.get("iggId");
+					String adId = (String) msgBody.get("adId");
 					Log.i(TAG, "registrationId :"+ registrationId);
 					IGGMobileDeviceService devService = new IGGMobileDeviceService();
 					devService.registerDevice(registrationId, iggId, adId, new IGGMobileDeviceService.DeviceRegistrationListener() {

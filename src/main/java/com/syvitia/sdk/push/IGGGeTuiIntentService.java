@@ -47,14 +47,14 @@ public class IGGGeTuiIntentService extends BroadcastReceiver {
 
 						String messageState = "";
 
-						// Same state values as IGGGCMPushNotification.onMessage: "5" in the
-						// foreground, "2" in the background.
+						// Same state values as IGGGCMPushNotification.onMessage: online arrival in
+						// the foreground, offline arrival in the background.
 						if (isAppInForeground(context) == true) {
 							Log.i(TAG, "Received message when app in foreground");
-							messageState = "5";
+							messageState = IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL;
 						} else {
 							Log.i(TAG, "Received message when app in background");
-							messageState = "2";
+							messageState = IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_ARRIVAL;
 						}
 
 						Log.i(TAG, "State of queue to be updated to: " + messageState);
@@ -84,14 +84,14 @@ public class IGGGeTuiIntentService extends BroadcastReceiver {
 			String registrationId = bundle.getString("clientid");
 			Log.d(TAG, "registrationId:" + registrationId);
 
-			IGGGeTuiPushStorageService serivce = new IGGGeTuiPushStorageService();
-			String regId = serivce.currentRegId();
-			String iggId = serivce.currentIGGId();
+			IGGGeTuiPushStorageService storageService = new IGGGeTuiPushStorageService();
+			String regId = storageService.currentRegId();
+			String iggId = storageService.currentIGGId();
 			// A changed id is saved before the server call; a failed registration puts the old id
 			// back, so the next broadcast of this id tries again. The IGG id comes from what
 			// IGGGeTuiPushNotification.initialize stored, and adId is always "".
 			if (!regId.equals(registrationId)) {
-				serivce.setRegId(registrationId);
+				storageService.setRegId(registrationId);
 
 				Log.d(TAG, "storaged registrationId: " + regId);
 				Log.d(TAG, "current registrationId: " + registrationId);
@@ -101,7 +101,7 @@ public class IGGGeTuiIntentService extends BroadcastReceiver {
 					@Override
 					public void onDeviceRegistrationFinished(IGGError iggError) {
 						if (iggError.isOccurred()) {
-							serivce.setRegId(regId);
+							storageService.setRegId(regId);
 							Log.d(TAG, "registrationId:" + registrationId + " Registered Device  failure");
 						} else {
 							Log.d(TAG, "registrationId:" + registrationId + " Registered Device  successfully");

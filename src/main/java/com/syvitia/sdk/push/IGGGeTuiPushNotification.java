@@ -40,11 +40,11 @@ public class IGGGeTuiPushNotification implements IIGGPushNotification {
 			
 			// The current IGG id, or "" without a session, is stored before the service starts, so
 			// the receiver can send it with the client id it receives later.
-			String IGGID = readIGGId();
-			IGGGeTuiPushStorageService serivce = new IGGGeTuiPushStorageService();
-			String regId = serivce.currentIGGId();
-			if (!IGGID.equals(regId)) {
-				serivce.setIGGId(IGGID);
+			String iggId = readIGGId();
+			IGGGeTuiPushStorageService storageService = new IGGGeTuiPushStorageService();
+			String storedIGGId = storageService.currentIGGId();
+			if (!iggId.equals(storedIGGId)) {
+				storageService.setIGGId(iggId);
 			}
 
 			// initializing GeTui service

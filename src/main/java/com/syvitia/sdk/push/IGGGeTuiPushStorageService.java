@@ -21,9 +21,9 @@ public class IGGGeTuiPushStorageService {
 		return storage.readString("iggId");
 	}
 	
-	public synchronized void setIGGId(String IGGID) {
-		String iggId = (IGGID == null) ? "" : IGGID;
-		storage.writeString("iggId", iggId);
+	public synchronized void setIGGId(String iggId) {
+		String iggIdValue = (iggId == null) ? "" : iggId;
+		storage.writeString("iggId", iggIdValue);
 	}
 	
 	public String currentRegId() {

@@ -30,7 +30,7 @@ public class FriendInviteActivity extends Activity {
 	}
 
 	public void onMore(View view) {
-		InviteManager.getInstance().addMoreInvate();
+		InviteManager.getInstance().addMoreInvite();
 	}
 
 	/**

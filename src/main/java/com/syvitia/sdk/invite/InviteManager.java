@@ -47,7 +47,7 @@ public class InviteManager {
 	private Locale mLocale;
 
 	private static InviteManager instance = new InviteManager();
-	InvitePanel invatePanel;
+	InvitePanel invitePanel;
 	private ArrayList<InviteElement> recommend = new ArrayList<InviteElement>();
 
 	private InviteManager() {
@@ -209,15 +209,15 @@ public class InviteManager {
 	void addRecommend(Context context, final LinearLayout container)
 			throws ParserConfigurationException, SAXException, IOException {
 		this.context = context;
-		invatePanel = new InvitePanel(context, container);
-		invatePanel.setListener(new OnInviteListener() {
+		invitePanel = new InvitePanel(context, container);
+		invitePanel.setListener(new OnInviteListener() {
 			@Override
 			public void onInvite(InviteElement data) {
 				doInvite(data);
 			}
 		});
 
-		recommend.addAll(invatePanel.getElements());
+		recommend.addAll(invitePanel.getElements());
 	}
 
 	/**
@@ -250,25 +250,25 @@ public class InviteManager {
 	 * Lists every ACTION_SEND text/plain target that is not already in the recommended row, keyed
 	 * by app label. Two targets with the same label keep only the later one.
 	 */
-	void addMoreInvate() {
+	void addMoreInvite() {
 		final Map<String, ResolveInfo> appInfo = new HashMap<String, ResolveInfo>();
 		List<ResolveInfo> appList = getShareTargets();
 		final List<InviteElement> objects = new ArrayList<InviteElement>();
 		if (appList.size() > 0) {
 			for (int i = 0; i < appList.size(); i++) {
-				ResolveInfo tmp_ri = appList.get(i);
-				ApplicationInfo apinfo = tmp_ri.activityInfo.applicationInfo;
-				String tmp_appName = apinfo.loadLabel(context.getPackageManager()).toString();
-				if(!isRecommend(tmp_ri)){
-					appInfo.put(tmp_appName, tmp_ri);
+				ResolveInfo resolveInfo = appList.get(i);
+				ApplicationInfo apinfo = resolveInfo.activityInfo.applicationInfo;
+				String appName = apinfo.loadLabel(context.getPackageManager()).toString();
+				if(!isRecommend(resolveInfo)){
+					appInfo.put(appName, resolveInfo);
 				}
 			}
 
-			for (Map.Entry<String, ResolveInfo> myEntry : appInfo.entrySet()) {
+			for (Map.Entry<String, ResolveInfo> entry : appInfo.entrySet()) {
 				InviteElement body = new InviteElement();
-				body.name = myEntry.getKey();
+				body.name = entry.getKey();
 				// Each icon, of any drawable type, is drawn into a bitmap of its own size.
-				Drawable drawable = myEntry.getValue().activityInfo.loadIcon(context.getPackageManager());
+				Drawable drawable = entry.getValue().activityInfo.loadIcon(context.getPackageManager());
 				body.icon = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 				drawable.setBounds(0, 0, body.icon.getWidth(), body.icon.getHeight());
 				drawable.draw(new Canvas(body.icon));

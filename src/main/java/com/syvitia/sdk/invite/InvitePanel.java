@@ -22,10 +22,10 @@ public class InvitePanel implements View.OnClickListener {
 	private OnInviteListener listener;
 	 ArrayList<InviteElement> elements;
 
-	public InvitePanel(Context context, LinearLayout cotainer)
+	public InvitePanel(Context context, LinearLayout container)
 			throws ParserConfigurationException, SAXException, IOException {
 		this.context = context;
-		this.container = cotainer;
+		this.container = container;
 		elements = InviteParseFromXml.initTemplates(context);
 		setData(elements);
 	}
@@ -34,10 +34,10 @@ public class InvitePanel implements View.OnClickListener {
 		for (InviteElement element : elements) {
 			ImageView iv = new ImageView(context);
 			// A weight of 1 on every icon makes them split the row's spare space equally.
-			LinearLayout.LayoutParams vl_linearlayout7 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-			iv.setLayoutParams(vl_linearlayout7);
+			iv.setLayoutParams(layoutParams);
 			iv.setAdjustViewBounds(true);
 			iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			iv.setImageResource(element.iconRes);

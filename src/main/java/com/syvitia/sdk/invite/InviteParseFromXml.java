@@ -22,11 +22,11 @@ public class InviteParseFromXml {
 	/**
 	 * Returns null when the asset cannot be opened, or when decoding runs out of memory or fails.
 	 */
-	public static Bitmap createBitmap(Context context, String assetBitamp) {
+	public static Bitmap createBitmap(Context context, String assetPath) {
 		Bitmap bmp = null;
 		try {
 			InputStream ins = context.getResources().getAssets()
-					.open(assetBitamp);
+					.open(assetPath);
 			bmp = BitmapFactory.decodeStream(ins);
 			ins.close();
 		} catch (OutOfMemoryError e) {
@@ -45,7 +45,7 @@ public class InviteParseFromXml {
 	public static ArrayList<InviteElement> initTemplates(Context context)
 			throws ParserConfigurationException, SAXException, IOException {
 		XmlResourceParser xrp = context.getResources().getXml(R.xml.invite);
-		ArrayList<InviteElement> InviteMap = new ArrayList<InviteElement>();
+		ArrayList<InviteElement> elements = new ArrayList<InviteElement>();
 
 		try {
 
@@ -81,7 +81,7 @@ public class InviteParseFromXml {
 						data.action = xrp.getAttributeValue(4);
 						data.type = xrp.getAttributeValue(5);
 						data.sdk = xrp.getAttributeValue(6);
-						InviteMap.add(data);
+						elements.add(data);
 					}
 				}
 				xrp.next();
@@ -90,7 +90,7 @@ public class InviteParseFromXml {
 			e.printStackTrace();
 		}
 		xrp.close();
-		return InviteMap;
+		return elements;
 	}
 
 	/**

@@ -206,7 +206,7 @@ public class IGGAccountBind {
 		
 		AsyncTask<Object, Integer, Object> task = new AsyncTask<Object, Integer, Object>() {
             @Override
-            protected Object doInBackground(Object... arg0) {
+            protected Object doInBackground(Object... params) {
             	try {
             		Log.i(TAG, "bindToGooglePlay account:"+account +" | context:"+IGGSDK.sharedInstance().getContext());
 					String accessToken =
@@ -264,7 +264,7 @@ public class IGGAccountBind {
 		
 		AsyncTask<Object, Integer, Object> task = new AsyncTask<Object, Integer, Object>() {
             @Override
-            protected Object doInBackground(Object... arg0) {
+            protected Object doInBackground(Object... params) {
             	
             	try {
 					handleThirdBind("Facebook", token,  listener);
@@ -317,14 +317,14 @@ public class IGGAccountBind {
 	/**
 	 * 查询Key绑定设备是否有绑定
 	 *
-	 * @param deceviceID 想要绑定的唯一设备码。
+	 * @param deviceId 想要绑定的唯一设备码。
 	 * @param listener 绑定操作监听器。
 	 *
 	 */
-	public void checkDeviceIDBind(final String deceviceID, final checkDeviceIDBindListener listener) {
+	public void checkDeviceIDBind(final String deviceId, final checkDeviceIDBindListener listener) {
 		final String API = IGGURLHelper.getCGIURL("/public/GetMIDBy3rdId");
 		HashMap<String, String> parameters = new HashMap<String, String>();
-		final String b_key = deceviceID;
+		final String b_key = deviceId;
 		parameters.put("b_key", b_key);
 		parameters.put("s_type", "guest");
 		new IGGService().CGIGeneralRequest(API, parameters, new IGGService.CGIRequestListener() {
@@ -379,12 +379,12 @@ public class IGGAccountBind {
 	/**
 	 * 将Key绑定到某个设备
 	 *
-	 * @param decevice_key 设备Key（未使用）。
+	 * @param deviceKey 设备Key（未使用）。
 	 * @param b_key 想要绑定的唯一设备码。
 	 * @param listener 绑定操作监听器。
 	 *
 	 */
-	public void bindAssessKeytoDevice(final String decevice_key,final String b_key, final BindDeviceListener listener) {
+	public void bindAssessKeytoDevice(final String deviceKey,final String b_key, final BindDeviceListener listener) {
 		final String API = IGGURLHelper.getCGIURL("/public/BindToIggByKey");
 		HashMap<String, String> parameters = new HashMap<String, String>();
 

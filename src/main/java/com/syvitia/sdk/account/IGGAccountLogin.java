@@ -124,9 +124,9 @@ public class IGGAccountLogin {
     public void loginAsGuest(final IGGGuest guest, final LoginListener listener) {
         Log.i("GuestLoginOperation", "requestLogin");
         // 创建网络请求实体
-        final IGGLoginInfo logininfo = new IGGLoginInfo();
+        final IGGLoginInfo loginInfo = new IGGLoginInfo();
         try {
-            logininfo.setM_guest(guest.getIdentifier());
+            loginInfo.setM_guest(guest.getIdentifier());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,12 +138,12 @@ public class IGGAccountLogin {
         final String expireTime = getExpireTime();
         Log.i("GuestLoginOperation", "expireTime："+expireTime);
         // m_key is the current time in milliseconds, as a decimal string.
-        logininfo.setM_key(String.valueOf(System.currentTimeMillis()));
-        logininfo.setKeep_time(ACCESS_KEY_EXPIRED_IN);
-        logininfo.setM_game_id(IGGSDK.sharedInstance().getGameId());
+        loginInfo.setM_key(String.valueOf(System.currentTimeMillis()));
+        loginInfo.setKeep_time(ACCESS_KEY_EXPIRED_IN);
+        loginInfo.setM_game_id(IGGSDK.sharedInstance().getGameId());
         // 请求服务器验证账号
         IGGLoginService service = new IGGLoginService();
-        service.guestLogin(logininfo, new IGGLoginService.LoginOperationListener() {
+        service.guestLogin(loginInfo, new IGGLoginService.LoginOperationListener() {
 
             @Override
             public void onLoginOperationFinished(IGGError error, Map<String, Object> userData) {
@@ -268,7 +268,7 @@ public class IGGAccountLogin {
                 } catch (UserRecoverableAuthException userAuthEx) {
                     // Start the user recoverable action using the intent returned by
                     // getIntent()
-                    activity.startActivityForResult(userAuthEx.getIntent(), 1001);
+                    activity.startActivityForResult(userAuthEx.getIntent(), IGGAccountBind.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
                 } catch (GoogleAuthException authEx) {
                     Log.i("loginWithGooglePlay", "GoogleAuthException: " + authEx.getMessage());
                     listener.onLoginFinished(null);
@@ -296,7 +296,7 @@ public class IGGAccountLogin {
         final AsyncTask<Object, Integer, Object> task = new AsyncTask<Object, Integer, Object>() {
 
             @Override
-            protected Object doInBackground(Object... arg0) {
+            protected Object doInBackground(Object... params) {
                 // 创建网络请求实体
                 final IGGLoginInfo loginInfo = new IGGLoginInfo();
                 loginInfo.setThird_access_key(accessToken);

@@ -272,8 +272,8 @@ public class IGGAccountSession {
 						IGGAccountBind checkBind = new IGGAccountBind();
 						checkBind.checkDeviceIDBind(deviceIdStr[1], new IGGAccountBind.checkDeviceIDBindListener(){
 							@Override
-							public void onBindFinished(boolean isBound, String errorCode, String message) {
-								if(isBound){
+							public void onBindFinished(boolean canBind, String errorCode, String message) {
+								if(canBind){
 									IGGAccountBind bindAccount = new IGGAccountBind();
 									// The entry's key is passed along with its value, unlike the
 									// gaid, aid and mac calls below, which pass an empty key.
@@ -300,8 +300,8 @@ public class IGGAccountSession {
 					IGGAccountBind checkBind = new IGGAccountBind() ;
 					checkBind.checkDeviceIDBind(gaid, new IGGAccountBind.checkDeviceIDBindListener() {
 						@Override
-						public void onBindFinished(boolean isBound, String errorCode, String message) {
-							if(isBound){
+						public void onBindFinished(boolean canBind, String errorCode, String message) {
+							if(canBind){
 								IGGAccountBind bindAccount = new IGGAccountBind();
 								bindAccount.bindAssessKeytoDevice("",gaid, new IGGAccountBind.BindDeviceListener(){
 									@Override
@@ -364,8 +364,8 @@ public class IGGAccountSession {
 				IGGAccountBind checkBind = new IGGAccountBind() ;
 				checkBind.checkDeviceIDBind(aid, new IGGAccountBind.checkDeviceIDBindListener() {
 					@Override
-					public void onBindFinished(boolean isBound, String errorCode, String message) {
-						if(isBound){
+					public void onBindFinished(boolean canBind, String errorCode, String message) {
+						if(canBind){
 							IGGAccountBind bindAccount = new IGGAccountBind();
 							bindAccount.bindAssessKeytoDevice("",aid, new IGGAccountBind.BindDeviceListener(){
 								@Override
@@ -416,8 +416,8 @@ public class IGGAccountSession {
 				IGGAccountBind checkBind = new IGGAccountBind() ;
 				checkBind.checkDeviceIDBind(mac, new IGGAccountBind.checkDeviceIDBindListener() {
 					@Override
-					public void onBindFinished(boolean isBound, String errorCode, String message) {
-						if(isBound){
+					public void onBindFinished(boolean canBind, String errorCode, String message) {
+						if(canBind){
 							IGGAccountBind bindAccount = new IGGAccountBind();
 							bindAccount.bindAssessKeytoDevice("",mac, new IGGAccountBind.BindDeviceListener(){
 								@Override

@@ -184,14 +184,14 @@ public class IGGSDK {
 					deviceStorage.setDeviceUID("aid=" + androidId);
 					setDeviceRegisterId("aid=" + androidId);
 				}
-				final String macAdress = DeviceUtil.getLocalMacAddress(this.context);
-				if(macAdress != null && !macAdress.equals("") && !FilterMacAddress.IsInvalidMacAdress(macAdress)){
+				final String macAddress = DeviceUtil.getLocalMacAddress(this.context);
+				if(macAddress != null && !macAddress.equals("") && !FilterMacAddress.IsInvalidMacAdress(macAddress)){
 					if(androidId != null && !androidId.equals("")){
-						String deviceUIDStr = "mac=" + macAdress + ",aid=" + androidId;
+						String deviceUIDStr = "mac=" + macAddress + ",aid=" + androidId;
 						deviceStorage.setDeviceUID(deviceUIDStr);
 						setDeviceRegisterId(deviceUIDStr);
 					}else{
-						String deviceUIDStr = "mac=" + macAdress;
+						String deviceUIDStr = "mac=" + macAddress;
 						deviceStorage.setDeviceUID(deviceUIDStr);
 						setDeviceRegisterId(deviceUIDStr);
 					}
@@ -201,13 +201,12 @@ public class IGGSDK {
 			        @Override
 			        public void onRequestFinished(String advertisingId) {
 			        	if(advertisingId != null && !advertisingId.equals("")){
-			        		String fullDeviceUID = "gaid=" + advertisingId + ",mac=" + macAdress + ",aid=" + androidId;
 			        		String deviceUIDStr;
-			        		if(macAdress != null && !macAdress.equals("") && !FilterMacAddress.IsInvalidMacAdress(macAdress)){
+			        		if(macAddress != null && !macAddress.equals("") && !FilterMacAddress.IsInvalidMacAdress(macAddress)){
 			        			if(androidId != null && !androidId.equals("")){
-			        				deviceUIDStr = "gaid=" + advertisingId + ",mac=" + macAdress + ",aid=" + androidId;
+			        				deviceUIDStr = "gaid=" + advertisingId + ",mac=" + macAddress + ",aid=" + androidId;
 			        			}else{
-			        				deviceUIDStr = "gaid=" + advertisingId + ",mac=" + macAdress;
+			        				deviceUIDStr = "gaid=" + advertisingId + ",mac=" + macAddress;
 			        			}
 			        		}else if(androidId != null && !androidId.equals("")){
 			        			deviceUIDStr = "gaid=" + advertisingId + ",aid=" + androidId;
@@ -274,19 +273,19 @@ public class IGGSDK {
 			Log.e("IGGSDK", " two currentDeviceUID:" + deviceStorage.currentDeviceUID());
 		}else{//Login the account
 			deviceStorage.setIncreasedDeviceUID("");
-			String stroageDeviceUIDStr = deviceStorage.currentDeviceUID();
-			if(!stroageDeviceUIDStr.equals("") && stroageDeviceUIDStr.indexOf(",") == -1 && stroageDeviceUIDStr.indexOf("=") == -1){
+			String storedDeviceUIDStr = deviceStorage.currentDeviceUID();
+			if(!storedDeviceUIDStr.equals("") && storedDeviceUIDStr.indexOf(",") == -1 && storedDeviceUIDStr.indexOf("=") == -1){
 				//mac地址格式處理
-				stroageDeviceUIDStr = FilterMacAddress.FilterIsInvalidMacAdress(stroageDeviceUIDStr);
-				if(!stroageDeviceUIDStr.equals("")){
-					if(stroageDeviceUIDStr.indexOf("mac=") == -1){
-						stroageDeviceUIDStr = "mac=" + stroageDeviceUIDStr;
-						deviceStorage.setDeviceUID(stroageDeviceUIDStr);
-						setDeviceRegisterId(stroageDeviceUIDStr);
+				storedDeviceUIDStr = FilterMacAddress.FilterIsInvalidMacAdress(storedDeviceUIDStr);
+				if(!storedDeviceUIDStr.equals("")){
+					if(storedDeviceUIDStr.indexOf("mac=") == -1){
+						storedDeviceUIDStr = "mac=" + storedDeviceUIDStr;
+						deviceStorage.setDeviceUID(storedDeviceUIDStr);
+						setDeviceRegisterId(storedDeviceUIDStr);
 					}else{
-						stroageDeviceUIDStr = "mac=" + stroageDeviceUIDStr.replaceAll("mac=", "");
-						deviceStorage.setDeviceUID(stroageDeviceUIDStr);
-						setDeviceRegisterId(stroageDeviceUIDStr);
+						storedDeviceUIDStr = "mac=" + storedDeviceUIDStr.replaceAll("mac=", "");
+						deviceStorage.setDeviceUID(storedDeviceUIDStr);
+						setDeviceRegisterId(storedDeviceUIDStr);
 					}
 					
 				}else{
@@ -294,7 +293,7 @@ public class IGGSDK {
 					setDeviceRegisterId("");
 				}
 			}else{
-				setDeviceRegisterId(stroageDeviceUIDStr);
+				setDeviceRegisterId(storedDeviceUIDStr);
 			}
 			Log.i("IGGSDK", "auto login currentDeviceUID:" + deviceStorage.currentDeviceUID());
 		}

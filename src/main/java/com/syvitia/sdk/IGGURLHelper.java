@@ -6,7 +6,7 @@ public class IGGURLHelper {
 	 * Device註冊或更新API
 	 * @return API的URL字串
 	 */
-	public static String getDeviceRegisterAPI(String URI){
+	public static String getDeviceRegisterAPI(String path){
 		String host;
 		if (IGGSDK.sharedInstance().getPlatform() == IGGSDKConstant.IGGPlatform.M176) {
 			host = "http://push.portal.example";
@@ -16,10 +16,10 @@ public class IGGURLHelper {
 			host = "http://push.publisher.example";
 		}
 		
-		return host.concat(URI);
+		return host.concat(path);
 	}
 	
-	public static String getCGIURL(String URI){
+	public static String getCGIURL(String path){
 		String host;
 		if (IGGSDK.sharedInstance().getPlatform() == IGGSDKConstant.IGGPlatform.M176) {
 			host = "http://cgi.portal.example:9000";
@@ -29,7 +29,7 @@ public class IGGURLHelper {
 			host = "http://cgi.publisher.example:9000";
 		}
 		
-		return host.concat(URI);
+		return host.concat(path);
 	}
 	/**
 	 * 取得應用程式設定檔 URL

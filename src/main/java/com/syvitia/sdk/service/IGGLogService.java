@@ -30,9 +30,9 @@ public class IGGLogService extends IGGService {
         params.add(new BasicNameValuePair("gameid", gameId));
         params.add(new BasicNameValuePair("iggid", IGGId));
         params.add(new BasicNameValuePair("mac", MAC));
-        String paramString = URLEncodedUtils.format(params, "UTF-8");
-        String tmp = paramString + secret;
-        String sign = new MD5().getMD5ofStr(tmp).toLowerCase(Locale.US);
+        String encodedParams = URLEncodedUtils.format(params, "UTF-8");
+        String signSource = encodedParams + secret;
+        String sign = new MD5().getMD5ofStr(signSource).toLowerCase(Locale.US);
         parameters.put("sign", sign);
 
         super.getRequest(API, parameters, new GeneralRequestListener() {

@@ -26,7 +26,7 @@ public class IGGLoginService extends IGGService {
 	/**
 	 * 游客登录，通过设备标识向服务器换取 IGGID。
 	 * 
-	 * @param logininfo
+	 * @param loginInfo
 	 *            登录信息
 	 * @param listener
 	 *            当请求结束时执行的回调函数，其成功回调参数 result 是一个 Map 对象，包含以下键值对： <br/>
@@ -36,24 +36,24 @@ public class IGGLoginService extends IGGService {
 	 *            key:"platformUid" value:<String>请求服务器返回的 数字ID<br/>
 	 *            key:"hasbind" value:<String>请求服务器返回的 是否绑定<br/>
 	 */
-	public void guestLogin(IGGLoginInfo logininfo, final LoginOperationListener listener) {
+	public void guestLogin(IGGLoginInfo loginInfo, final LoginOperationListener listener) {
 
-		int keep_time = logininfo.getKeep_time();
+		int keep_time = loginInfo.getKeep_time();
 		String m_guest = "";
 		try {
-			m_guest = URLEncoder.encode(logininfo.getM_guest(), "utf-8");
+			m_guest = URLEncoder.encode(loginInfo.getM_guest(), "utf-8");
 		} catch (Exception e) {
 		}
 
-		Log.i(TAG, "login m_guest:" + logininfo.getM_guest());
+		Log.i(TAG, "login m_guest:" + loginInfo.getM_guest());
 		Log.i(TAG, "login SecretKey: <hidden>");
 		Log.i(TAG, "login keep_time:" + keep_time);
-		Log.i(TAG, "login m_device_type:" + logininfo.getM_device_type());
+		Log.i(TAG, "login m_device_type:" + loginInfo.getM_device_type());
 		Log.i(TAG, "login m_game_id:" + IGGSDK.sharedInstance().getGameId());
 		// 签名：MD5(m_guest + SecretKey + m_key)
-		String m_key = logininfo.getM_key();
-		String m_device_type = logininfo.getM_device_type();
-		String m_data = logininfo.getM_guest() + IGGSDK.sharedInstance().getSecretKey() + m_key;
+		String m_key = loginInfo.getM_key();
+		String m_device_type = loginInfo.getM_device_type();
+		String m_data = loginInfo.getM_guest() + IGGSDK.sharedInstance().getSecretKey() + m_key;
 		m_data = new MD5().getMD5ofStr(m_data).toLowerCase(Locale.US);
 		 String URL = IGGURLHelper.getCGIURL("/public/guest_user_login_igg") + "?m_guest="
 		 + m_guest
@@ -110,7 +110,7 @@ public class IGGLoginService extends IGGService {
 					listener.onBindStateFinished(error, false);
 				} else {
 					try {
-						listener.onBindStateFinished(error, responseJSON.getString("return").equals("1") ? true : false);
+						listener.onBindStateFinished(error, responseJSON.getString("return").equals("1"));
 					} catch (JSONException e) {
 						Log.w(TAG, "guestLogin JSONException: " + e.getMessage());
 						listener.onBindStateFinished(IGGError.businessError(e), false);
@@ -129,9 +129,7 @@ public class IGGLoginService extends IGGService {
 	 * @param listener
 	 */
 	public void keyLogin(String key, final LoginOperationListener listener) {
-		String signedkey = key;
-
-		String URL = IGGURLHelper.getCGIURL("/public/get_iggid_by_key") + "?signed_key=" + signedkey;
+		String URL = IGGURLHelper.getCGIURL("/public/get_iggid_by_key") + "?signed_key=" + key;
 		super.CGIRequest(URL, null, new CGIRequestListener() {
 
 			@Override

@@ -59,7 +59,7 @@ public class IGGMobileDeviceService extends IGGService {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("d_regid", deviceInfo.getD_regid());
 		params.put("g_id",IGGSDK.sharedInstance().getGameId().toString());
-		params.put("tz_timezone",new StringBuilder().append(DeviceUtil.getTimeZoneOffset()).toString());
+		params.put("tz_timezone",String.valueOf(DeviceUtil.getTimeZoneOffset()));
 		params.put("d_country", DeviceUtil.getCountryCode(IGGSDK.sharedInstance().getContext()).toUpperCase(Locale.US));
 		Log.i(TAG, "d_language:"+DeviceUtil.getLanguage(IGGSDK.sharedInstance().getContext()).toUpperCase(Locale.US));
 		params.put("d_language", DeviceUtil.getLanguage(IGGSDK.sharedInstance().getContext()).toUpperCase(Locale.US));
@@ -161,7 +161,7 @@ public class IGGMobileDeviceService extends IGGService {
 		Log.i(TAG, "d_regid value: "+regId);
 		map.put("d_regid",regId);
 		Log.i(TAG, "tz_timezone value: "+DeviceUtil.getTimeZoneOffset());
-		map.put("tz_timezone",new StringBuilder().append(DeviceUtil.getTimeZoneOffset()).toString());//: Time zone of the offset
+		map.put("tz_timezone",String.valueOf(DeviceUtil.getTimeZoneOffset()));//: Time zone of the offset
 		Log.i(TAG, "d_country value: "+DeviceUtil.getCountryCode(IGGSDK.sharedInstance().getContext()).toUpperCase(Locale.US));
 		map.put("d_country",DeviceUtil.getCountryCode(IGGSDK.sharedInstance().getContext()).toUpperCase(Locale.US));
 		Log.i(TAG, "d_language: "+DeviceUtil.getLanguage(IGGSDK.sharedInstance().getContext()).toUpperCase(Locale.US));
@@ -189,7 +189,6 @@ public class IGGMobileDeviceService extends IGGService {
 		Log.i(TAG, "d_model: "+android.os.Build.MODEL);
 		map.put("d_model",android.os.Build.MODEL);
 		Context context = IGGSDK.sharedInstance().getContext();
-		IGGSDK.sharedInstance().getContext();
 		TelephonyManager phoneMgr=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
 		
 		Log.i(TAG, "d_manufacturer: "+android.os.Build.MANUFACTURER);
@@ -205,8 +204,7 @@ public class IGGMobileDeviceService extends IGGService {
 		
 		String URL = IGGURLHelper.getDeviceRegisterAPI("/api/register_device.php");
 		
-		IGGService igg = new IGGService();
-		igg.postRequest(URL, map,new GeneralRequestListener() {
+		new IGGService().postRequest(URL, map,new GeneralRequestListener() {
 			
 			@Override
 			public void onGeneralRequestFinished(IGGError error, Integer statusCode,

@@ -20,10 +20,8 @@ public class IGGPaymentService extends IGGService {
 	protected static String TAG = "IGGPaymentService";
 	
 	public void loadItems(String paymentChannelName,final PaymentItemsListener listener) {
-		String productAPI = IGGURLHelper.getProductAPI();
-		
-		String URL = new StringBuilder(String.valueOf(productAPI)).append("?g_id=").append(IGGSDK.sharedInstance().getGameId()).append("&p_name=")
-				.append(paymentChannelName).append("&m_id=").append(IGGAccountSession.currentSession.getIGGId()).toString();
+		String URL = IGGURLHelper.getProductAPI() + "?g_id=" + IGGSDK.sharedInstance().getGameId() + "&p_name="
+				+ paymentChannelName + "&m_id=" + IGGAccountSession.currentSession.getIGGId();
 			
 		super.getRequest(URL, null, new GeneralRequestListener() {
 			

@@ -341,7 +341,7 @@ public class IGGOfferFacade {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean exceptionOccured = false;
+                boolean exceptionOccurred = false;
                 Exception exception = null;
                 try {
                     // Only the four listed exception types are caught. Any other exception stops
@@ -350,24 +350,24 @@ public class IGGOfferFacade {
                     adId = info.getId();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    exceptionOccured = true;
+                    exceptionOccurred = true;
                     exception = e;
                 } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
-                    exceptionOccured = true;
+                    exceptionOccurred = true;
                     exception = e;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    exceptionOccured = true;
+                    exceptionOccurred = true;
                     exception = e;
                 } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
-                    exceptionOccured = true;
+                    exceptionOccurred = true;
                     exception = e;
                 }
 
                 // exception is non-null whenever the flag is set, because each catch sets both.
-                if (exceptionOccured) {
+                if (exceptionOccurred) {
                     exception.printStackTrace();
                     Log.w(TAG, "failed to get adId");
                     adId = "";
